@@ -18,15 +18,15 @@ import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 public final class CsvAsDTO<T> {
-    private final Stream<String> streams;
+    private final Stream<String> lines;
     private final Class<T> dtoClass;
     private final ObjectReader reader;
 
     public CsvAsDTO(
-            Stream<String> streams,
+            Stream<String> lines,
             Class<T> dtoClass
     ) {
-        this.streams = streams;
+        this.lines = lines;
         this.dtoClass = dtoClass;
         // The schema comes from dtoClass's properties, so each line is read as one row in that
         // column order. A line with fewer columns throws instead of leaving fields null.
@@ -98,7 +98,7 @@ public final class CsvAsDTO<T> {
      */
     public final List<T> asDTOs() {
         try (
-                var stream = this.streams
+                var stream = this.lines
         ) {
             return stream.map(this::castToDTO).collect(Collectors.toList());
         }
