@@ -100,15 +100,15 @@ public final class CsvAsDTO<T> {
         try (
                 var stream = this.lines
         ) {
-            return stream.map(this::castToDTO).collect(Collectors.toList());
+            return stream.map(this::toDTO).collect(Collectors.toList());
         }
     }
 
-    private T castToDTO(String csvStr) {
+    private T toDTO(String csvStr) {
         // readValue throws the checked IOException, which a stream lambda cannot pass on, so it is
         // rethrown unchecked.
         try {
-            return this.dtoClass.cast(this.reader.readValue(csvStr));
+            return this.reader.readValue(csvStr);
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
